@@ -681,7 +681,7 @@ public class MainActivity extends Activity implements MyWebChromeClient.Progress
                final Handler handler = new Handler();
                handler.postDelayed(new Runnable(){
                     public void run(){
-                        handler.postDelayed(this, 4500);
+                        if (!isDestroyed()) handler.postDelayed(this, 4500);
                         packandgoMessage.animate().translationY(300);
                     }
                 }, 4500); //Every 4500 ms (4.5 seconds)

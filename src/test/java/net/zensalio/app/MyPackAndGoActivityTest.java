@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -23,8 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,11 +106,18 @@ public class MyPackAndGoActivityTest {
         assertEquals(packUrl, opened.getStringExtra("pack_url"));
 
         Site.offline();
-        MainActivity main = Site.launch(opened);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, opened).setup();
+        MainActivity main = controller.get();
         assertEquals(packUrl, shadowOf((WebView) main.findViewById(R.id.activity_main_webview)).getLastLoadedUrl());
         TextView message = main.findViewById(R.id.packandgoMessage);
         assertEquals(View.VISIBLE, message.getVisibility());
         assertEquals(main.getString(R.string.pack_and_go_message), message.getText().toString());
+        // The banner slides away after 4.5 s, and nothing is left running for MainActivity once it is gone
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertEquals(300f, message.getTranslationY(), 0f);
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10000));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 
         tapUp(activity.findViewById(R.id.toolbar));
         assertTrue(activity.isFinishing());
