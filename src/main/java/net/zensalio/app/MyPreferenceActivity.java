@@ -78,7 +78,7 @@ public class MyPreferenceActivity extends AppCompatActivity
 				cb_notification3 = (SwitchPreference) this.findPreference("notification_vibrate");
 				mCategory.removePreference(cb_notification3);
 			}
-			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 			{
 				PreferenceCategory mCategory = (PreferenceCategory) findPreference("personalisation");
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Build;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyPreferenceActivityTest {
@@ -46,5 +48,12 @@ public class MyPreferenceActivityTest {
 
         MyPackAndGoActivityTest.tapUp(toolbar);
         assertTrue(activity.isFinishing());
+
+        // On API 26 exactly, the system settings stand in for the legacy ones too
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.O);
+        activity = Robolectric.buildActivity(MyPreferenceActivity.class).setup().get();
+        fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_container);
+        assertNull(fragment.findPreference("notification_tone"));
+        assertNotNull(fragment.findPreference("sound_and_vibration"));
     }
 }
