@@ -961,7 +961,7 @@ public class MainActivity extends Activity implements MyWebChromeClient.Progress
                 }
             }});
 
-            if (Build.VERSION.SDK_INT >= 21) view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
             return true;
         }

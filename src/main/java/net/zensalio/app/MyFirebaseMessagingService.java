@@ -80,7 +80,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 		   AudioAttributes audioAttributes = new AudioAttributes.Builder()
 					 .setUsage(AudioAttributes.USAGE_NOTIFICATION)
 					 .build();
-		   notificationChannel.setSound(Uri.parse("android.resource://" + this.getPackageName() + "/2131689472"), audioAttributes);
+		   notificationChannel.setSound(Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.notification), audioAttributes);
 
 
 
@@ -107,9 +107,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 		if (ringtone != null && !ringtone.isEmpty()) {
 		   builder.setSound(Uri.parse(ringtone));
 		} else {
-		   if (Build.VERSION.SDK_INT <= 26)
+		   if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O)
 		   {
-			  builder.setSound(Uri.parse("android.resource://" + this.getPackageName() + "/2131689472"));
+			  builder.setSound(Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.notification));
 		   }
 		}
 

@@ -105,7 +105,7 @@ public class MyPackAndGoActivity extends AppCompatActivity
 						fname = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "GWR" + File.separator + fname;
 
 						File files2 = new File(fname);
-						SharedPreferences sp = getSharedPreferences("MyPrefsFile", 0);
+						SharedPreferences sp = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 
 						// Title
 						String read_title = sp.getString(filename, "Leer");
@@ -222,7 +222,7 @@ public class MyPackAndGoActivity extends AppCompatActivity
 								// Get Title
 								String title = tt2.getText().toString();
 								cb_checked = true;
-								SharedPreferences sp = getSharedPreferences("MyPrefsFile", 0);
+								SharedPreferences sp = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 								String filenamePlusData = sp.getString(title, "Leer");    // Dateiname plus Datum
 								String filename = filenamePlusData.substring(filenamePlusData.lastIndexOf("_") + 1);
 
