@@ -76,7 +76,7 @@ public class MainActivity extends Activity implements MyWebChromeClient.Progress
         new InternetCheck(new InternetCheck.Consumer() { @Override public void accept(boolean internet) {
             if(internet) {
                 MainActivity.super.onRestoreInstanceState(savedInstanceState);
-                mWebView = (WebView) findViewById(R.id.activity_main_webview);
+                mWebView = findViewById(R.id.activity_main_webview);
                 mWebView.restoreState(savedInstanceState);
 
             }
@@ -98,18 +98,18 @@ public class MainActivity extends Activity implements MyWebChromeClient.Progress
         mWebView.setWebViewClient(new HelloWebViewClient());
         mWebView.setWebChromeClient(new MyWebChromeClient(this));
 
-        imageBackground            = (ImageView) findViewById(R.id.imageBackground);
-        imageLogo                  = (ImageView) findViewById(R.id.imageLogo);
-        packandgoMessage           = (TextView)  findViewById(R.id.packandgoMessage);
-        progressBarHorizontal      = (ProgressBar) findViewById(R.id.progressBarHorizontal);
+        imageBackground            = findViewById(R.id.imageBackground);
+        imageLogo                  = findViewById(R.id.imageLogo);
+        packandgoMessage           = findViewById(R.id.packandgoMessage);
+        progressBarHorizontal      = findViewById(R.id.progressBarHorizontal);
         progressCircle             = findViewById(R.id.progressCircle);
-        progressCircleDefault      = (ProgressBar) findViewById(R.id.progressCircleDefault);
-        mDrawerLayout              = (DrawerLayout) findViewById(R.id.drawer_layout);
-        menuButton                 = (View)findViewById(R.id.navigationButton);
+        progressCircleDefault      = findViewById(R.id.progressCircleDefault);
+        mDrawerLayout              = findViewById(R.id.drawer_layout);
+        menuButton                 = findViewById(R.id.navigationButton);
 
         mWebView.getSettings().setDefaultTextEncodingName("utf-8");
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         final Menu menu = navigationView.getMenu();
 
         menu.findItem(R.id.nav_home).setChecked(true);
@@ -171,7 +171,7 @@ public class MainActivity extends Activity implements MyWebChromeClient.Progress
         tools11.setTitle(s11);
 
         // Open hidden menu entries
-        final TextView abo = (TextView) menu.findItem(R.id.nav_abo).getActionView().findViewById(R.id.menuArrow);
+        final TextView abo = menu.findItem(R.id.nav_abo).getActionView().findViewById(R.id.menuArrow);
         abo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
@@ -206,7 +206,7 @@ public class MainActivity extends Activity implements MyWebChromeClient.Progress
             }
         });
 
-        final TextView ueber_uns = (TextView) menu.findItem(R.id.nav_ueber_uns).getActionView().findViewById(R.id.menuArrow);
+        final TextView ueber_uns = menu.findItem(R.id.nav_ueber_uns).getActionView().findViewById(R.id.menuArrow);
         ueber_uns.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
@@ -233,7 +233,7 @@ public class MainActivity extends Activity implements MyWebChromeClient.Progress
             }
         });
 
-        final TextView kontakte = (TextView) menu.findItem(R.id.nav_kontakte).getActionView().findViewById(R.id.menuArrow);
+        final TextView kontakte = menu.findItem(R.id.nav_kontakte).getActionView().findViewById(R.id.menuArrow);
         kontakte.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
