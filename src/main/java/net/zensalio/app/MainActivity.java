@@ -565,12 +565,10 @@ public class MainActivity extends Activity implements MyWebChromeClient.Progress
         final NestedWebView nestedWebView = findViewById(R.id.activity_main_webview);
         nestedWebView.setOnScrollChangedCallback(new NestedScrollWebviewInterface.OnScrollChangedCallback() {
             @Override
-            public void onScroll(NestedWebView scrollView, int scrollX, int scrollY, int oldScrollX, int oldVisibleHeight) {
-
-                int visibleHeight = scrollY;
+            public void onScroll(NestedWebView scrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
 
                 // scroll down
-                if (visibleHeight > oldVisibleHeight + 14 && visibleHeight > 0) {
+                if (scrollY > oldScrollY + 14 && scrollY > 0) {
 
                     if (fabSpeedDial.getVisibility() == View.VISIBLE) {
                         fabSpeedDial.startAnimation(AnimationUtils.loadAnimation(MainActivity.this, R.anim.menu_option_expand_out));
@@ -581,7 +579,7 @@ public class MainActivity extends Activity implements MyWebChromeClient.Progress
                 }
 
                 // scroll up
-                if (visibleHeight + 14 < oldVisibleHeight) {
+                if (scrollY + 14 < oldScrollY) {
 
                     String currentUrl = nestedWebView.getUrl();
 
@@ -598,7 +596,7 @@ public class MainActivity extends Activity implements MyWebChromeClient.Progress
                 }
 
                 // Hide navigation menu button on scroll down
-                if (visibleHeight > 50) {
+                if (scrollY > 50) {
 
                     menuButton.setVisibility(View.INVISIBLE);
 

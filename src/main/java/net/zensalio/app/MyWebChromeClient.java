@@ -13,9 +13,9 @@ public class MyWebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public void onProgressChanged(WebView view, int paramProgress) {
-        mListener.onUpdateProgress(paramProgress);
-        super.onProgressChanged(view, paramProgress);
+    public void onProgressChanged(WebView view, int newProgress) {
+        mListener.onUpdateProgress(newProgress);
+        super.onProgressChanged(view, newProgress);
     }
 
     public interface ProgressListener {
