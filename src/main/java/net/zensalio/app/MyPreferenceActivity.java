@@ -7,8 +7,6 @@ import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
-import android.preference.RingtonePreference;
-import android.preference.SwitchPreference;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -66,25 +64,17 @@ public class MyPreferenceActivity extends AppCompatActivity
 			{
 				PreferenceCategory mCategory = (PreferenceCategory) findPreference("personalisation");
 
-				SwitchPreference cb_notification;
-				cb_notification = (SwitchPreference) this.findPreference("notification_tone");
-				mCategory.removePreference(cb_notification);
+				mCategory.removePreference(findPreference("notification_tone"));
 
-				RingtonePreference cb_notification2;
-				cb_notification2 = (RingtonePreference) this.findPreference("notification_ringtone");
-				mCategory.removePreference(cb_notification2);
+				mCategory.removePreference(findPreference("notification_ringtone"));
 
-				SwitchPreference cb_notification3;
-				cb_notification3 = (SwitchPreference) this.findPreference("notification_vibrate");
-				mCategory.removePreference(cb_notification3);
+				mCategory.removePreference(findPreference("notification_vibrate"));
 			}
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 			{
 				PreferenceCategory mCategory = (PreferenceCategory) findPreference("personalisation");
 
-				Preference cb_notification4;
-				cb_notification4 = this.findPreference("sound_and_vibration");
-				mCategory.removePreference(cb_notification4);
+				mCategory.removePreference(findPreference("sound_and_vibration"));
 
 			}
 
