@@ -2,18 +2,23 @@
  * Stand-in for FabSpeedDial of io.github.yavski:fab-speed-dial, which no registry here serves.
  * It holds only what the app calls: a floating button whose tap fills a NavigationMenu from the
  * layout's app:fabMenu, asks the MenuListener's onPrepareMenu and, if that returns true, shows the
- * items as small buttons; a tap on one hands its item to onMenuItemSelected and closes the dial.
+ * items as small buttons with their titles beside them; a tap on one hands its item to
+ * onMenuItemSelected and closes the dial.
  */
 package io.github.yavski.fabspeeddial;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.internal.NavigationMenu;
 
@@ -43,7 +48,9 @@ public class FabSpeedDial extends LinearLayout {
         itemsLayout.setOrientation(VERTICAL);
         addView(itemsLayout);
 
-        FloatingActionButton fab = new FloatingActionButton(context);
+        ExtendedFloatingActionButton fab = new ExtendedFloatingActionButton(context);
+        fab.setIconResource(R.drawable.fab_speed_dial_icon);
+        fab.setText("Aktionen");
         fab.setOnClickListener(view -> {
             if (itemsLayout.getChildCount() > 0) {
                 closeMenu();
@@ -69,12 +76,23 @@ public class FabSpeedDial extends LinearLayout {
             FloatingActionButton itemButton = new FloatingActionButton(getContext());
             itemButton.setSize(FloatingActionButton.SIZE_MINI);
             itemButton.setImageDrawable(menuItem.getIcon());
+            itemButton.setImageTintList(null);
             itemButton.setContentDescription(menuItem.getTitle());
-            itemButton.setOnClickListener(view -> {
+            TextView label = new TextView(getContext());
+            label.setText(menuItem.getTitle());
+            label.setBackgroundColor(Color.WHITE);
+            label.setPadding(16, 8, 16, 8);
+            View.OnClickListener select = view -> {
                 menuListener.onMenuItemSelected(menuItem);
                 closeMenu();
-            });
-            itemsLayout.addView(itemButton);
+            };
+            itemButton.setOnClickListener(select);
+            label.setOnClickListener(select);
+            LinearLayout row = new LinearLayout(getContext());
+            row.setGravity(Gravity.CENTER_VERTICAL | Gravity.END);
+            row.addView(label);
+            row.addView(itemButton);
+            itemsLayout.addView(row);
         }
     }
 
